@@ -69,7 +69,15 @@ class Dispatcher implements IDispatcher {
 	}
 
 	private void checkSoapVersion(SOAPMessage soapMessage) throws FaultException, SOAPException {
-		String uri = soapMessage.getSOAPPart().getEnvelope().getElementName().getURI();
+		String uri;
+		try {
+			uri = soapMessage.getSOAPPart().getEnvelope().getElementName().getURI();
+		} catch (SOAPException e) { // this SAAJ refuses an envelope of another SOAP version while parsing it
+			if (e.getCause() != null) {
+				throw e;
+			}
+			throw SOAPUtil.newFaultException(SOAPUtil.fcVersionMismatch(), e.getMessage());
+		}
 		if (uri == null) {
 			throw SOAPUtil.newFaultException(SOAPUtil.fcVersionMismatchNoNamespace(), "No namespace set for SOAP Envelope tag");
 		}
