@@ -59,6 +59,7 @@ public class SOAPServletTest {
         assertEquals("ListResponse", response.getLocalName());
         assertEquals(DOC, response.getNamespaceURI());
         assertEquals("A1", child(response, "order").getTextContent());
+        assertEquals(DOC, child(response, "order").getNamespaceURI());
         assertEquals("5", child(response, "qty").getTextContent());
     }
 

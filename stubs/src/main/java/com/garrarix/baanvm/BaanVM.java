@@ -199,9 +199,12 @@ public class BaanVM {
         Document doc = p_call.getOwnerDocument();
         Element result = doc.createElement(method);
         Element response = (Element) result.appendChild(doc.createElement(method + "Response"));
-        for (Element element : in)
+        for (Element element : in) {
+            if (element.hasAttribute("xmlns")) // the echoed children stay in the namespace they inherited
+                response.setAttribute("xmlns", element.getAttribute("xmlns"));
             for (Node node = element.getFirstChild(); node != null; node = node.getNextSibling())
                 response.appendChild(node.cloneNode(true));
+        }
         result.appendChild(doc.createElement("Result"));
         return Collections.singletonList(result);
     }
