@@ -8,7 +8,5 @@ public interface Constructor extends CommunicationObject {
     /** "BaanSQL", "BaanDLL" or "QueryByDLL". */
     String getLanguage();
 
-    String getId();
-
     void setId(String p_id);
 }

@@ -29,9 +29,6 @@ public class BoiException extends Exception {
             public String getCode() {
                return(element.getAttribute("code"));
             }
-            public String getMessage() {
-               return(element.getText());
-            }
          });
       }
       return((IExceptionDescriptor[])result.toArray(new IExceptionDescriptor[result.size()]));

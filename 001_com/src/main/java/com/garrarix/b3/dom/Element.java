@@ -16,8 +16,6 @@ public interface Element extends Node {
     /** Sets the attribute; a null value removes it. */
     void setAttribute(String p_name, String p_value);
 
-    void removeAttribute(String p_name);
-
     String[] getAttributeNames();
 
     /** The first child element with this tag, or null. */

@@ -48,10 +48,6 @@ public class ElementImpl extends NodeImpl implements Element {
             m_attributes.put(p_name, p_value);
     }
 
-    public void removeAttribute(String p_name) {
-        m_attributes.remove(p_name);
-    }
-
     public String[] getAttributeNames() {
         return (String[]) m_attributes.keySet().toArray(new String[m_attributes.size()]);
     }

@@ -7,17 +7,7 @@ package com.garrarix.b3.dom;
 public interface Node {
 
     short ELEMENT_NODE = 1;
-    short ATTRIBUTE_NODE = 2;
     short TEXT_NODE = 3;
-    short CDATA_SECTION_NODE = 4;
-    short ENTITY_REFERENCE_NODE = 5;
-    short ENTITY_NODE = 6;
-    short PROCESSING_INSTRUCTION_NODE = 7;
-    short COMMENT_NODE = 8;
-    short DOCUMENT_NODE = 9;
-    short DOCUMENT_TYPE_NODE = 10;
-    short DOCUMENT_FRAGMENT_NODE = 11;
-    short NOTATION_NODE = 12;
 
     short getNodeType();
 
@@ -27,15 +17,9 @@ public interface Node {
     /** The text of a text node, null for an element. */
     String getNodeValue();
 
-    void setNodeValue(String p_value);
-
     Node getParentNode();
 
     Node getFirstChild();
-
-    Node getLastChild();
-
-    Node getPreviousSibling();
 
     Node getNextSibling();
 

@@ -17,23 +17,12 @@ public abstract class NodeImpl implements Node, Cloneable {
         return null;
     }
 
-    public void setNodeValue(String p_value) {
-    }
-
     public Node getParentNode() {
         return m_parent;
     }
 
     public Node getFirstChild() {
         return m_firstChild;
-    }
-
-    public Node getLastChild() {
-        return m_lastChild;
-    }
-
-    public Node getPreviousSibling() {
-        return m_previous;
     }
 
     public Node getNextSibling() {

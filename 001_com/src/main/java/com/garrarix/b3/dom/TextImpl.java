@@ -5,7 +5,7 @@ package com.garrarix.b3.dom;
  */
 public class TextImpl extends NodeImpl {
 
-    private String m_value;
+    private final String m_value;
 
     public TextImpl(String p_value) {
         m_value = p_value;
@@ -21,9 +21,5 @@ public class TextImpl extends NodeImpl {
 
     public String getNodeValue() {
         return m_value;
-    }
-
-    public void setNodeValue(String p_value) {
-        m_value = p_value;
     }
 }

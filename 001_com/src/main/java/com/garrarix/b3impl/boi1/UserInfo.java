@@ -3,12 +3,11 @@ package com.garrarix.b3impl.boi1;
 import com.garrarix.b3.boi1.IUserInfo;
 
 /**
- * The user name and password of a user of a backend.
+ * The user of a backend; no connection authenticates with the password, so it is not kept.
  */
 public class UserInfo implements IUserInfo {
 
    private String m_username;
-   private String m_password;
 
    public void setUsername(String p_username) {
       m_username = p_username;
@@ -19,6 +18,5 @@ public class UserInfo implements IUserInfo {
    }
 
    public void setPassword(String p_password) {
-      m_password = p_password;
    }
 }

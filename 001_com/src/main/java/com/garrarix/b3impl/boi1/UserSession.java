@@ -8,8 +8,6 @@ import com.garrarix.b3.boi1.IUserInfo;
 public class UserSession {
 
    private final IUserInfo m_userInfo;
-   private String m_licenseOverrideDll;
-   private int m_licenseOverrideId = -1;
 
    public UserSession(IUserInfo p_userInfo) {
       m_userInfo = p_userInfo;
@@ -19,14 +17,10 @@ public class UserSession {
       return m_userInfo.getUsername();
    }
 
-   /** Asks a one-time licence override for the DLL. */
+   /** For IUserSession; no connection passes a licence override on, so none is kept. */
    public void enableLicenseOverride(String p_dllName) {
-      enableLicenseOverrideWithId(p_dllName, -1);
    }
 
-   /** Asks a one-time licence override for the DLL with the licence id. */
    public void enableLicenseOverrideWithId(String p_dllName, int p_id) {
-      m_licenseOverrideDll = p_dllName;
-      m_licenseOverrideId = p_id;
    }
 }

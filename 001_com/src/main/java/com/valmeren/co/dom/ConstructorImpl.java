@@ -18,10 +18,6 @@ abstract class ConstructorImpl extends ElementImpl implements Constructor {
         return getTagName();
     }
 
-    public String getId() {
-        return getAttribute("id");
-    }
-
     public void setId(String p_id) {
         setAttribute("id", p_id);
     }

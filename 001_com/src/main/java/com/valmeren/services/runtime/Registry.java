@@ -14,9 +14,6 @@ public final class Registry {
     private static final HashMap s_byCorrelationId = new HashMap();
     private static final HashMap s_byTag = new HashMap();
 
-    private Registry() {
-    }
-
     /**
      * Registers p_manager under the correlation id and/or the tag (either may be null).
      *

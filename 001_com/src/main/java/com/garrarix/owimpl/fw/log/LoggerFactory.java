@@ -25,10 +25,6 @@ public final class LoggerFactory {
         s_applicationName = p_name;
     }
 
-    public static String getApplicationName() {
-        return s_applicationName;
-    }
-
     public static ILogger createLogger(Class p_class) {
         return new JdkLogger(Logger.getLogger(p_class.getName()));
     }
