@@ -38,8 +38,10 @@ public class SOAPServletTest {
         s_server.stop();
     }
 
+    private static final String XSI = "http://www.w3.org/2001/XMLSchema-instance";
+
     private static String env(String p_header, String p_body) {
-        return "<e:Envelope xmlns:e='" + Behind.ENV + "'>" + (p_header == null ? "" : "<e:Header>" + p_header
+        return "<e:Envelope xmlns:e='" + Behind.ENV + "' xmlns:xsi='" + XSI + "'>" + (p_header == null ? "" : "<e:Header>" + p_header
                 + "</e:Header>") + "<e:Body>" + p_body + "</e:Body></e:Envelope>";
     }
 
@@ -65,7 +67,7 @@ public class SOAPServletTest {
 
     @Test
     public void rpcLiteralReachesTheErp() throws Exception {
-        Behind.Reply reply = post("erpdemo", OK, env(null, "<List xmlns='" + RPC + "'><ListRequest><order>B2</order>"
+        Behind.Reply reply = post("erpdemo", OK, env(null, "<List xmlns='" + RPC + "'><ListRequest><order xsi:type='string'>B2</order>"
                 + "</ListRequest></List>"));
         assertEquals(reply.body, 200, reply.status);
         Element response = reply.bodyChild();
@@ -73,6 +75,7 @@ public class SOAPServletTest {
         assertEquals("ListResponse", response.getLocalName());
         assertEquals("ListResponse", child(response, "ListResponse").getLocalName());
         assertEquals("B2", child(response, "order").getTextContent());
+        assertEquals("string", child(response, "order").getAttributeNS(XSI, "type"));
     }
 
     @Test

@@ -25,6 +25,7 @@ import javax.xml.transform.stream.StreamResult;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
+import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.xml.sax.InputSource;
 
@@ -200,8 +201,10 @@ public class BaanVM {
         Element result = doc.createElement(method);
         Element response = (Element) result.appendChild(doc.createElement(method + "Response"));
         for (Element element : in) {
-            if (element.hasAttribute("xmlns")) // the echoed children stay in the namespace they inherited
-                response.setAttribute("xmlns", element.getAttribute("xmlns"));
+            NamedNodeMap attributes = element.getAttributes(); // the echoed children keep the namespaces in scope
+            for (int i = 0; i < attributes.getLength(); i++)
+                if (attributes.item(i).getNodeName().startsWith("xmlns"))
+                    response.setAttribute(attributes.item(i).getNodeName(), attributes.item(i).getNodeValue());
             for (Node node = element.getFirstChild(); node != null; node = node.getNextSibling())
                 response.appendChild(node.cloneNode(true));
         }

@@ -28,7 +28,17 @@ public class DOMConverter {
     }
 
     public Element w3cElementToOwElement(org.w3c.dom.Element p_element) {
-        return convert(p_element, null);
+        Element element = convert(p_element, null);
+        // the prefixes declared above p_element stay declared on its copy (e.g. for xsi:type attributes)
+        for (org.w3c.dom.Node node = p_element.getParentNode(); node instanceof org.w3c.dom.Element; node = node.getParentNode()) {
+            NamedNodeMap attributes = node.getAttributes();
+            for (int i = 0; i < attributes.getLength(); i++) {
+                String name = attributes.item(i).getNodeName();
+                if (name.startsWith("xmlns:") && element.getAttribute(name) == null)
+                    element.setAttribute(name, attributes.item(i).getNodeValue());
+            }
+        }
+        return element;
     }
 
     /**
