@@ -25,20 +25,20 @@ public class StoreXMLInFile {
 		}
 		birtTemp = birtTemp.replace("\\", "/");
 		fileName = birtTemp + "/" + Integer.toString(rand) + ".xml";
-		try {
-			FileWriter outFileFW = null;
-			outFileFW = new FileWriter(fileName);		
+		try (FileWriter outFileFW = new FileWriter(fileName)) {
 			// Unescape the angle-bracket entities before writing
 			String modifiedXmlStr = xmlStr.replace("&lt;", "<");
 			modifiedXmlStr = modifiedXmlStr.replace("&gt;", ">");
 			
 			outFileFW.write(modifiedXmlStr);
 			outFileFW.flush();
-			outFileFW.close();
 			
 		}
 		catch (Exception e) {
 			System.out.println(e.getMessage());
+			// no file, or a partial one: callers get no name
+			new File(fileName).delete();
+			fileName = null;
 		}
 	}
 	

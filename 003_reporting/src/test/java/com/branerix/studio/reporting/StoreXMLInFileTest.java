@@ -2,6 +2,8 @@ package com.branerix.studio.reporting;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assume.assumeTrue;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -18,5 +20,17 @@ public class StoreXMLInFileTest {
 
 		store.DeleteFile(store.getFileName());
 		assertFalse(file.exists());
+	}
+
+	@Test
+	public void failedWriteGivesNoFileName() {
+		assumeTrue(System.getenv("BIRT_TEMP") == null);
+		String tmp = System.getProperty("java.io.tmpdir");
+		System.setProperty("java.io.tmpdir", new File(tmp, "missing-folder").getPath());
+		try {
+			assertNull(new StoreXMLInFile("<UOM/>").getFileName());
+		} finally {
+			System.setProperty("java.io.tmpdir", tmp);
+		}
 	}
 }
