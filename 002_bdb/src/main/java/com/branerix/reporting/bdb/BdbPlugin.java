@@ -129,9 +129,14 @@ public class BdbPlugin extends Plugin
             Properties links = new Properties();
             InputStream in = new FileInputStream( linksFile );
 
-            links.load( in );
-
-            in.close();
+            try
+            {
+                links.load( in );
+            }
+            finally
+            {
+                in.close();
+            }
 
             for ( Enumeration<Object> keys = links.keys(); keys.hasMoreElements(); )
             {

@@ -100,12 +100,13 @@ public class ConnectionFactory implements IConnectionFactory
                     // check whether connection-, authentication-, and xsd-specification 
                     // properties are ok by retrieving some basic meta-data.
                     DatabaseMetaData md = connection.getMetaData();
-                    md.getTables( null, null, "xxx", null );
+                    md.getTables( null, null, "xxx", null ).close();
                     s_doTestConnection = false;
                 }
                 catch ( SQLException sqle )
                 {
                     s_logger.severe( "Unable to retrieve table meta data: " + sqle.getMessage() );
+                    connection.close();
                     throw sqle;
                 }
             }

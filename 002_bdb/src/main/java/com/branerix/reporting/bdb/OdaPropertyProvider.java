@@ -90,11 +90,11 @@ public class OdaPropertyProvider implements IPropertyProvider, BdbConstants
     /**
      * This method is only called if our UI-Bundle is available.
      */
-    static void addPropertiesFromPreferences( Properties dataSourceProps )
+    static synchronized void addPropertiesFromPreferences( Properties dataSourceProps )
     {
         try
         {
-            if ( s_preferenceStoreObject == null )
+            if ( s_getConnectionPropertiesMethod == null )
             {
                 Class bdbPreferenceStoreClass = s_uiBundle.loadClass( "com.branerix.reporting.bdb.ui.preferences.BdbPreferenceStore" );
     
