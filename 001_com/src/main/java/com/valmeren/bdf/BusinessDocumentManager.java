@@ -389,8 +389,8 @@ public class BusinessDocumentManager {
         Tuple tuple = p_businessObject.getTuple();
         if (tuple != null) {
             if (this.memory.contains(tuple)) {
-                s_logger.message(
-                        "remove: Trying to add element to memory of manager that is already present, ignored operation");
+                // its insertion is dropped, its update becomes the deletion of the original the backend holds
+                tuple.setCurrent(null);
                 return;
             }
         } else {
@@ -610,7 +610,13 @@ public class BusinessDocumentManager {
         reqLog.storeMessage("BusinessDocumentManager.retrieveData(), Created Busdoc ("
                 + p_command.getLanguage() + ")");
 
-        BusDoc result = this.sendAndWaitForAnswer(doc);
+        BusDoc result;
+        try {
+            result = this.sendAndWaitForAnswer(doc);
+        } finally {
+            // And finally, unRegister the manager.
+            Registry.unRegisterManager(correlationId, null, null);
+        }
 
         // Store the result in the log
         reqLog.storeMessage("Retreived answer from backend");
@@ -630,9 +636,6 @@ public class BusinessDocumentManager {
                     "BusDoc protocol versions are not equal. request ver.= " + doc.getVersion()
                             + ", reply ver.= " + result.getVersion());
         }
-
-        // And finally, unRegister the manager.
-        Registry.unRegisterManager(correlationId, null, null);
 
         {
             // Throw any exceptions reported in the answer.

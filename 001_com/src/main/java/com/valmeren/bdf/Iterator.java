@@ -115,7 +115,7 @@ public class Iterator
 			throw new NoSuchElementException("No More Elements available");
 		}
 
-		if (temp == null && !currentSet.isLastSet) {
+		while (temp == null && !currentSet.isLastSet) {
 			currentSet = setBuffer.getBufferedSet();
 			temp = currentSet.getNextBusinessElement();
 		}
@@ -132,7 +132,7 @@ public class Iterator
 			currentSet = setBuffer.getBufferedSet();
 		}
 
-		if (currentSet.tuple == null) {
+		while (currentSet.tuple == null) {
 			if (currentSet.isLastSet) {
 				return false;
 			}
@@ -449,7 +449,14 @@ public class Iterator
 			log.storeMessage("Iterator.fetchSet(), create busdoc (BaanSQL) fetch size = "
 					+ owner.nextSize);
 			Registry.registerManager(m_guid, null, null, m_manager);
-			resultBusdoc = m_manager.sendAndWaitForAnswer(busdoc);
+			try {
+				resultBusdoc = m_manager.sendAndWaitForAnswer(busdoc);
+			} catch (BusException e) {
+				LoggerFactory.removeLogEvent(log);
+				throw e;
+			} finally {
+				Registry.unRegisterManager(m_guid, null, null);
+			}
 
 			// the versions of the request and reply protocols must be equal
 			if (busdoc.getVersion() != resultBusdoc.getVersion()) {
@@ -458,6 +465,7 @@ public class Iterator
 								+ ", reply ver.= "
 								+ resultBusdoc.getVersion());
 				s_logger.errorEvent(log);
+				LoggerFactory.removeLogEvent(log);
 				throw new BusException(
 						"BusDoc protocol versions are not equal. request ver.= "
 								+ busdoc.getVersion() + ", reply ver.= "
@@ -467,7 +475,6 @@ public class Iterator
 			s_logger.message("BusDoc Protocols are equal version = "
 					+ busdoc.getVersion());
 			LoggerFactory.removeLogEvent(log);
-			Registry.unRegisterManager(m_guid, null, null);
 
 			// parse the result
 			Set set = owner.new Set();
@@ -508,10 +515,12 @@ public class Iterator
 		private BusException m_lastBusException = null;
 
 		synchronized Set getBufferedSet() throws BusException {
-			if (!m_setUpdated) {
+			while (!m_setUpdated && m_lastBusException == null) {
 				try {
 					wait();
 				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+					throw new BusException("Interrupted while waiting for the next set");
 				}
 			}
 
@@ -526,7 +535,7 @@ public class Iterator
 		}
 
 		synchronized void putBufferedSet(Set set) {
-			if (m_setUpdated) {
+			while (m_setUpdated) {
 				try {
 					wait();
 				} catch (InterruptedException e) {
@@ -539,7 +548,7 @@ public class Iterator
 		}
 
 		synchronized void putBusException(BusException exception) {
-			if (m_setUpdated) {
+			while (m_setUpdated) {
 				try {
 					wait();
 				} catch (InterruptedException e) {

@@ -83,6 +83,9 @@ public class Synchronization {
         Registry.registerManager(correlationId, null, null, first);
         try {
             result = first.sendAndWaitForAnswer(doc);
+        } catch (BusException e) {
+            LoggerFactory.removeLogEvent(log);
+            throw e;
         } finally {
             Registry.unRegisterManager(correlationId, null, null);
         }

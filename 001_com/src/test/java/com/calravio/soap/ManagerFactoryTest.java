@@ -72,6 +72,12 @@ public class ManagerFactoryTest {
         assertEquals("jdoe", session.getUserName());
         manager.ping();
         manager.close();
+        System.setProperty("adapterclient.defaultBackend", "nosuch");
+        try {
+            assertFault("Server.Session", () -> factory.createBdeManager("erpln"));
+        } finally {
+            System.clearProperty("adapterclient.defaultBackend");
+        }
 
         assertEquals(new File(wsdl, "Orders.wsdl"), factory.getWSDL("Orders"));
         assertNull(factory.getWSDL("Missing"));

@@ -3,10 +3,18 @@ package com.calravio.soap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.calravio.soap.java.IC4SoapConstants;
+import com.calravio.soap.java.ManagerException;
 import com.garrarix.baanvm.BaanVM;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
+import java.util.Vector;
+import java.util.logging.Handler;
+import java.util.logging.Level;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 
 import org.eclipse.jetty.server.Server;
 import org.junit.AfterClass;
@@ -106,9 +114,9 @@ public class SOAPServletTest {
             {"Client.HttpTransferEncodingHeaderNotSupported", "erpln", OK + "\r\nTransfer-Encoding: chunked", LIST},
             {"Client.MissingContentType", "erpln", "SOAPAction: \"\"", LIST},
             {"Server.Parsing", "erpln", "SOAPAction: \"\"\r\nContent-Type: text/", LIST},
-            {"ClientBadContentType", "erpln", "SOAPAction: \"\"\r\nContent-Type: application/soap+xml", LIST},
-            {"ClientBadContentType", "erpln", multipart, LIST},
-            {"ClientBadContentType", "erpln", multipart + "; type=\"application/xop+xml\"", LIST},
+            {"Client.BadContentType", "erpln", "SOAPAction: \"\"\r\nContent-Type: application/soap+xml", LIST},
+            {"Client.BadContentType", "erpln", multipart, LIST},
+            {"Client.BadContentType", "erpln", multipart + "; type=\"application/xop+xml\"", LIST},
             {"Client.MimeHeaderNotSupported", "erpln", related + "MIME-Version: 1.0", LIST},
             {"Client.MimeHeaderNotSupported", "erpln", related + "Content-ID: <root>", LIST},
             {"Client.MimeHeaderNotSupported", "erpln", related + "Content-Transfer-Encoding: 8bit", LIST},
@@ -127,6 +135,33 @@ public class SOAPServletTest {
             assertEquals(c[2] + " " + xml, 500, reply.status);
             assertEquals(c[2] + " " + xml, c[0], reply.faultcode());
         }
+        assertEquals("Client.BadContentType",
+                new ManagerException(IC4SoapConstants.FC_CLIENT_BAD_CONTENT_TYPE, "bad", false).getFaultcode());
+    }
+
+    @Test
+    public void failingRequestClosesItsManager() throws Exception {
+        List<String> closes = new Vector<>();
+        Handler handler = new Handler() {
+            public void publish(LogRecord p_record) {
+                if (p_record.getMessage().contains("called close"))
+                    closes.add(p_record.getMessage());
+            }
+            public void flush() {
+            }
+            public void close() {
+            }
+        };
+        Logger logger = Logger.getLogger("com.valmeren.bdf.BusinessDocumentManager");
+        logger.setLevel(Level.FINE);
+        logger.addHandler(handler);
+        try {
+            assertEquals("Client.MissingBdeMethodName", post("erpln", OK, env(null, LIST.replace("ListRequest", "List"))).faultcode());
+        } finally {
+            logger.removeHandler(handler);
+            logger.setLevel(null);
+        }
+        assertEquals(1, closes.size());
     }
 
     @Test

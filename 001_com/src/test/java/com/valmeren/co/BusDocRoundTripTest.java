@@ -1,11 +1,13 @@
 package com.valmeren.co;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.garrarix.b3.dom.ElementImpl;
 import com.valmeren.co.dom.BusDocFactoryImpl;
 import com.valmeren.co.dom.ContentInfoCoImpl;
+import com.valmeren.exception.BusException;
 import com.valmeren.xml.util.DOMWriter;
 
 import org.junit.Test;
@@ -51,5 +53,6 @@ public class BusDocRoundTripTest {
         DataSet parsedSet = (DataSet) parsed.getFirstCO().getNextSibling();
         assertEquals("A<1>", parsedSet.getFirstTuple().getOriginal().getText());
         assertEquals(2, ((Query) parsedSet.getNextSibling()).getCursor().getNumberOfRows());
+        assertThrows(BusException.class, () -> factory.parseBusDoc("<!DOCTYPE BusDoc><BusDoc/>"));
     }
 }

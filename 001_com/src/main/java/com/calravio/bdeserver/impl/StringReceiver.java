@@ -44,7 +44,7 @@ public final class StringReceiver implements IReceiver {
     private final ServerRuntimeStopper m_stopper = new ServerRuntimeStopper();
 
     /** Reflects internal state of this object */
-    private int m_state = S_STOPPED;
+    private volatile int m_state = S_STOPPED;
 
     /** Internal variable to communicate error that occured during stopping (thread) sequence */
     private String m_stopResult = null;
@@ -331,7 +331,7 @@ public final class StringReceiver implements IReceiver {
                 }
             }
             if (timeout <= 0) {
-                return false;
+                return (m_state == S_STOPPED);
             }
             long toWait = timeout;
             while (toWait >= 0) {

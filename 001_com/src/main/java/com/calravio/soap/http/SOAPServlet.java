@@ -95,7 +95,7 @@ extends 	HttpServlet
 			s_logger.flowMessage(LOG_PREFIX + "Request = Wsdl");
 
 			// 1) Get the Web Service Name 
-			String wsdlFileName = pathInfo.substring(1);
+			String wsdlFileName = pathInfo == null ? "" : pathInfo.substring(1);
 			
 			s_logger.flowMessage(LOG_PREFIX + "wsdlFileName = " + wsdlFileName );
 	

@@ -49,9 +49,9 @@ public interface IC4SoapConstants {
    public final static String FC_CLIENT_MISSING_CONTENT_TYPE = FC_CLIENT + ".MissingContentType";
    /**
     * Faultcode used if a Client provides a bad ContentType header.
-    * SOAP Faultcode of ClientBadContentType
+    * SOAP Faultcode of Client.BadContentType
     */
-   public final static String FC_CLIENT_BAD_CONTENT_TYPE = "ClientBadContentType";
+   public final static String FC_CLIENT_BAD_CONTENT_TYPE = FC_CLIENT + ".BadContentType";
    /**
     * Faultcode used if a Client does not provide a BDE namespace.
     * SOAP Faultcode of Client.MissingBdeNamespace

@@ -88,7 +88,7 @@ public class BdeBodyProcessor {
       if (m_style == STYLE_DOCUMENT_LITERAL) {
          //The <Body> element is the <Method>Request.
          //So strip off 'Request' to get the method name.
-         int i = methodName.indexOf("Request");
+         int i = methodName.endsWith("Request") ? methodName.lastIndexOf("Request") : -1;
          if (i == -1) {
             throw new ManagerException(IC4SoapConstants.FC_CLIENT_MISSING_BDE_METHOD_NAME,
             "Cannot retrieve the Method Name from the Request. " +

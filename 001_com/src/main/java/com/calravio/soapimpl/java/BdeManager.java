@@ -41,7 +41,7 @@ class BdeManager extends GenericManager implements IBdeManager {
     *
     * @param p_lic License to use
     */
-   BdeManager(License p_lic) {
+   BdeManager(License p_lic) throws ManagerException {
       super(p_lic);
    }
 

@@ -51,8 +51,11 @@ class Dispatcher implements IDispatcher {
 		IBdeManager bdeManager;
 		try {
 			bdeManager = m_managerFactory.createBdeManager(bde);
-			reply = bdeManager.execute(soapMessage);
-			bdeManager.close();
+			try {
+				reply = bdeManager.execute(soapMessage);
+			} finally {
+				bdeManager.close();
+			}
 		} catch (ManagerException e) { // The BDE Manager has thrown this Exception
 			Name faultCode = SOAPUtil.createSoapEnvelopeName(e.getFaultcode());
 			if (e.isBodyRelated()) {

@@ -21,12 +21,12 @@ class GenericManager {
 	 * @param license
 	 *            a <code>License</code> structure.
 	 */
-	GenericManager(License license) {
+	GenericManager(License license) throws ManagerException {
 		try {
 			m_license = license;
 			m_impl = new InternalManager();
 		} catch (BusException e) {
-			// m_impl stays null if the manager cannot be created
+			throw new ManagerException("Server.Session", e, false);
 		}
 	}
 

@@ -62,7 +62,7 @@ public class ManagerFactoryImpl extends ManagerFactory {
      * @throws ManagerException
      *             if the close method was not called, or if no license could be acquired.
      */
-    public static ManagerFactory getManagerFactory() throws ManagerException {
+    public static synchronized ManagerFactory getManagerFactory() throws ManagerException {
         s_logger.message(LOG_PREFIX + "Try to create the instance for the ManagerFactory");
         if (s_ManagerFactory == null) {
             try {

@@ -117,7 +117,11 @@ public abstract class BusinessObject implements Cloneable {
       switch(p_primalType) {
       case PRIMAL_LONG: return(new PrimalVal(Long.valueOf(p_string)));
       case PRIMAL_DOUBLE: return(new PrimalVal(Double.valueOf(p_string)));
-      case PRIMAL_BOOLEAN: return(new PrimalVal(Boolean.valueOf(p_string)));
+      case PRIMAL_BOOLEAN:
+         if(!"true".equalsIgnoreCase(p_string) && !"false".equalsIgnoreCase(p_string)) {
+            throw(new IllegalArgumentException("Not a boolean (true or false): " + p_string));
+         }
+         return(new PrimalVal(Boolean.valueOf(p_string)));
       case PRIMAL_DATE:
          try {
             return(new PrimalVal(new SimpleDateFormat("yyyy-MM-dd").parse(p_string)));

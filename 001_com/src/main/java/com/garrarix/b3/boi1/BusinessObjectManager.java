@@ -1440,7 +1440,7 @@ abstract public class BusinessObjectManager {
          try {
             super.setUserInfo(p_userInfo);
          } catch(BusException e) {
-            ; // ignored
+            throw(new BoiProgrammingRException(e.getMessage(), e));
          }
       }
 

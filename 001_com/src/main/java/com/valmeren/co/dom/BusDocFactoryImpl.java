@@ -58,6 +58,7 @@ public class BusDocFactoryImpl implements BusDocFactory {
         try {
             DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
             factory.setNamespaceAware(true);
+            factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
             root = factory.newDocumentBuilder().parse(new InputSource(new StringReader(p_xml))).getDocumentElement();
         } catch (Exception e) {
             throw new BusException("Cannot read busdoc: " + e.getMessage(), e);

@@ -190,6 +190,9 @@ public class BusinessObjectManagerTest {
       manager.add(c);
       manager.add(r);
       manager.release(r);
+      Part x = new Part().with("X", "dropped");
+      manager.add(x);
+      manager.remove(x);
       manager.synchronize();
       assertEquals("[A first, B second, C third]", read(manager.baanSqlQueryIterator(Mgr.PARTS, null)));
 

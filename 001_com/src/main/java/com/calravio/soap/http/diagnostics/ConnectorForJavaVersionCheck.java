@@ -35,7 +35,7 @@ public class ConnectorForJavaVersionCheck implements ICheck {
   		SOAPConnectorVersionCheck soapVersionCheck = new SOAPConnectorVersionCheck();
   		soapVersionCheck.check();
   		double version = soapVersionCheck.getVersion();
-  		if (m_c4JVersion < version){
+  		if (m_c4JVersion != version){
 				m_message = "Version mismatch. Connector for SOAP version: " + version + " Connector for Java version: " + m_c4JVersion + ". See the Infor Integration log files for details.";
 				retVal = false;
 				s_logger.errorMessage("Version mismatch. Connector for SOAP version: " + version + " Connector for Java version: " + m_c4JVersion + " Connector for SOAP and Connector for Java should have identical versions for optimal performance and compatibility reasons.");

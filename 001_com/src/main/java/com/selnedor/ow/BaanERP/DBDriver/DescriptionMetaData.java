@@ -36,9 +36,12 @@ public class DescriptionMetaData
     	try
 		{
 			st = connection.createStatement();
-			//try reger query
-			st.prepare("Select ttadv420.zb_clab from ttadv420 where ttadv420.company_nr = 0");
-			st.close();
+			try {
+				//try reger query
+				st.prepare("Select ttadv420.zb_clab from ttadv420 where ttadv420.company_nr = 0");
+			} finally {
+				st.close();
+			}
 		}
 		catch(SQLException e1)
 		{

@@ -35,7 +35,10 @@ public class JbdbConnection implements IConnection
 
 	public void close() throws SQLException
 	{
-		m_jbdb.sessionStop(m_sessionId);
-		m_jbdb.connectionClose(m_connectionId);
+		try {
+			m_jbdb.sessionStop(m_sessionId);
+		} finally {
+			m_jbdb.connectionClose(m_connectionId);
+		}
 	}
 }
