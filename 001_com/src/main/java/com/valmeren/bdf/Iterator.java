@@ -138,10 +138,6 @@ public class Iterator
 			}
 
 			currentSet = setBuffer.getBufferedSet();
-
-			if (currentSet.tuple == null && currentSet.isLastSet) {
-				return false;
-			}
 		}
 
 		return true;
