@@ -63,10 +63,6 @@ public class BusinessDocumentManager {
     protected Hashtable interfacesToImplementations = new Hashtable();
     protected Hashtable tagsToInterfaces = new Hashtable();
 
-    // Lazily loaded class objects used in create()
-    static Class businessElementClass;
-    static Class businessObjectClass;
-
     /**
      * Sets the ContentInfo to use when synching. This license is added by default to all busdocs sent to the backend
      * To supply a different license, just overwrite the license.
@@ -470,11 +466,7 @@ public class BusinessDocumentManager {
         if (nodeClass == null)
             throw new BusException("Cannot find implementation class for " + p_boClass);
         else {
-            if (BusinessDocumentManager.businessElementClass == null)
-                BusinessDocumentManager.businessElementClass = loadClass(
-                        "com.valmeren.co.BusinessElement");
-
-            if (BusinessDocumentManager.businessElementClass.isAssignableFrom(nodeClass)) {
+            if (BusinessElement.class.isAssignableFrom(nodeClass)) {
                 try {
                     newBo = (BusinessElement) nodeClass.newInstance();
                     newBo.setManager(this);
@@ -486,11 +478,7 @@ public class BusinessDocumentManager {
                             "Failed to instantiate " + p_boClass + ", due to: " + ie);
                 }
             } else {
-                if (BusinessDocumentManager.businessObjectClass == null)
-                    BusinessDocumentManager.businessObjectClass = loadClass(
-                            "com.garrarix.b3.boi1.BusinessObject");
-
-                if (BusinessDocumentManager.businessObjectClass.isAssignableFrom(nodeClass)) {
+                if (BusinessObject.class.isAssignableFrom(nodeClass)) {
                     try {
                         BusinessObject busObject = (BusinessObject) nodeClass.newInstance();
 
@@ -787,13 +775,5 @@ public class BusinessDocumentManager {
 
     public void addWarning(Object p_warning) {
         m_warnings.addElement(p_warning);
-    }
-
-    static Class loadClass(String p_className) {
-        try {
-            return Class.forName(p_className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 }

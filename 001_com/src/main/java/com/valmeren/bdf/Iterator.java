@@ -72,10 +72,7 @@ public class Iterator
 	 * @param manager
 	 */
 	public Iterator(Query query, BusinessDocumentManager manager) {
-		initialize(query, manager,
-				businessElementClass != null ? businessElementClass
-						: (businessElementClass = loadClass("com.valmeren.co.BusinessElement")),
-				null);
+		initialize(query, manager, BusinessElement.class, null);
 	}
 
 	private void initialize(Query query, BusinessDocumentManager manager,
@@ -156,16 +153,6 @@ public class Iterator
 			return;
 		this.nextSize = sz;
 	}
-
-	static Class loadClass(String name) {
-		try {
-			return Class.forName(name);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
-
-	private static Class businessElementClass;
 
 	public Iterator() {
 	}

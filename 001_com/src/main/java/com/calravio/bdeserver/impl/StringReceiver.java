@@ -30,9 +30,7 @@ public final class StringReceiver implements IReceiver {
     private static final int S_STOPPING = 4;
     private static final int S_CORRUPT = 5;
 
-    static Class stringReceiverClass;
-
-    private static final ILogger s_logger = LoggerFactory.createLogger( (stringReceiverClass == null) ? (stringReceiverClass = loadClass("com.calravio.bdeserver.impl.StringReceiver")) : stringReceiverClass);
+    private static final ILogger s_logger = LoggerFactory.createLogger(StringReceiver.class);
     private static final String LOG_PREFIX = "BDE SERVER: ";
     private static int s_lastReceiverId = 0;
 
@@ -790,16 +788,6 @@ public final class StringReceiver implements IReceiver {
         }
     }
 
-    /**
-     * Loads a class by name, turning a missing class into a NoClassDefFoundError.
-     */
-    static Class loadClass(String className) {
-      try {
-         return (Class.forName(className));
-      } catch (ClassNotFoundException e) {
-         throw new NoClassDefFoundError(e.getMessage());
-      }
-    }
    /**
     * Stops the bus component and the server runtime, then moves the receiver to the stopped state.
     */

@@ -26,7 +26,7 @@ import javax.xml.soap.SOAPMessage;
 @SuppressWarnings("unused")
 public class SOAPUtil
 {
-    private static final ILogger s_logger = LoggerFactory.createLogger(SOAPUtil.CLASS == null ? (SOAPUtil.CLASS = loadClass("com.calravio.soapimpl.java.SOAPUtil")) : SOAPUtil.CLASS);
+    private static final ILogger s_logger = LoggerFactory.createLogger(SOAPUtil.class);
     private static final String   LOG_PREFIX = "SOAP-Util: ";
 
     private static final String   UTF8 = "UTF-8";
@@ -405,16 +405,4 @@ public class SOAPUtil
 
         return null;
     }
-
-    static Class loadClass(String p_className)
-    {
-        try {
-            return Class.forName(p_className);
-        }
-        catch (ClassNotFoundException ex) {
-            throw new NoClassDefFoundError(ex.getMessage());
-        }
-    }
-
-    static Class CLASS;
 }

@@ -15,7 +15,7 @@ import java.io.IOException;
  */
 public class WSDLManager
 {
-    private static final ILogger s_logger = LoggerFactory.createLogger(WSDLManager.CLASS == null ? (WSDLManager.CLASS = loadClass("com.calravio.soapimpl.java.WSDLManager")) : WSDLManager.CLASS);
+    private static final ILogger s_logger = LoggerFactory.createLogger(WSDLManager.class);
     private static String LOG_PREFIX = "WSDLManager: ";
 
     private String               m_wsdlLocation = null;
@@ -120,16 +120,4 @@ public class WSDLManager
 
         return services;
     }
-
-    static Class loadClass(String p_className)
-    {
-        try {
-            return Class.forName(p_className);
-        }
-        catch (ClassNotFoundException ex) {
-            throw new NoClassDefFoundError(ex.getMessage());
-        }
-    }
-
-    static Class CLASS;
 }
