@@ -690,8 +690,8 @@ public class BusinessDocumentManager {
         s_logger.flowMessage("called close for instance " + this.toString());
         Enumeration enumThreads = IteratorFetchThreads.elements();
         while (enumThreads.hasMoreElements()) {
-            Thread thread = (Thread) enumThreads.nextElement();
-            ((Iterator.FetchThread) thread).stopAndClear();
+            Iterator.FetchThread thread = (Iterator.FetchThread) enumThreads.nextElement();
+            thread.stopAndClear();
         }
 
         ConnectionFactory.getInstance().releaseConnection(this.m_connection);

@@ -334,13 +334,6 @@ public class Iterator
 				BusinessDocumentManager manager, Class elementType,
 				String typeName) {
 			this.owner = owner;
-			this.m_query = null;
-			this.m_manager = null;
-			this.m_factory = null;
-			this.m_nextCursor = null;
-			this.m_elementType = null;
-			this.m_typeName = null;
-			this.m_guid = null;
 
 			setName("Fetch");
 			// the Query

@@ -75,10 +75,6 @@ class BdeManager extends GenericManager implements IBdeManager {
 
          response = SOAPUtil.createSoapMessage();
 
-         Object headers = null;
-         Object header = null;
-         Object replyNode = null;
-
          SOAPEnvelope responseEnvelope = response.getSOAPPart().getEnvelope();
          responseEnvelope.getHeader().detachNode();
          responseBody = responseEnvelope.getBody();

@@ -14,10 +14,8 @@ public class StoreXMLInFile {
 	public StoreXMLInFile(String xmlStr) {
 		
 		int rand = 0;
-		Random generator = null;
 		String birtTemp = null;
-		generator = new Random();
-		rand = generator.nextInt(1000000000);
+		rand = new Random().nextInt(1000000000);
 		birtTemp = System.getenv("BIRT_TEMP");
 		if (birtTemp == null)
 		{
@@ -45,9 +43,7 @@ public class StoreXMLInFile {
 	public void DeleteFile(String strFileName)
 	{
 		try {
-			File file = null;
-			file = new File(strFileName);
-			file.delete();
+			new File(strFileName).delete();
 		}
 		catch (Exception e) {
 			System.out.println(e.getMessage());

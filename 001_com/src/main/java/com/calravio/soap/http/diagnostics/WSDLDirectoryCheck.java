@@ -31,7 +31,7 @@ public class WSDLDirectoryCheck implements ICheck {
         return false;
       }
 
-      String wsdlDirectory = s4ConfiguredWsdlDirectory.toString();
+      String wsdlDirectory = s4ConfiguredWsdlDirectory;
       File file = new File(wsdlDirectory);
       if (file.exists() == false) {
         m_message = "Location for WSDL Files '"

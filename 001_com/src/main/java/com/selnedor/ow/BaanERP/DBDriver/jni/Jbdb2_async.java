@@ -106,8 +106,7 @@ private class Column implements IJbdb.IColumn {
    * @return IJbdb.ITable
    */
   public IJbdb.ITable getTable() {
-    JbdbTable retVal = m_jbdbColumn.getTable();
-    return new Table(retVal);
+    return new Table(m_jbdbColumn.getTable());
   }
 }
   
@@ -121,8 +120,7 @@ private class Table implements IJbdb.ITable {
   
   public IJbdb.IColumn getColumn(String columnName) throws SQLException {
     try {
-      JbdbColumn retVal = m_jbdbTable.getColumn(columnName);
-      return new Column(retVal);
+      return new Column(m_jbdbTable.getColumn(columnName));
     } catch(java.sql.SQLException e ) {
       throw processException(e);
     }
@@ -153,8 +151,7 @@ private class Table implements IJbdb.ITable {
    * @return String table name
    */
   public String getTableName() {
-    String retVal = m_jbdbTable.getName();
-    return retVal;
+    return m_jbdbTable.getName();
   }
 }
 
@@ -213,12 +210,9 @@ private class Reference implements IJbdb.IReference {
   }
 
   private SQLException processException(java.sql.SQLException e) throws SQLException {
-    SQLException retVal = null;
-    
-    retVal =  new SQLException(e.getMessage()
+    return new SQLException(e.getMessage()
                               ,e.getSQLState()
                               ,e.getErrorCode()  ); 
-    return retVal;
   }
 
   /** Closes the connection.
@@ -257,8 +251,7 @@ private class Reference implements IJbdb.IReference {
    */
   public IJbdb.ITable connectionGetTable( int connectionId, String tableName ) throws SQLException { 
     try {
-      JbdbTable retVal =  Jbdb2.connectionGetTable( connectionId,  tableName );
-      return new Table(retVal);
+      return new Table(Jbdb2.connectionGetTable( connectionId,  tableName ));
     } catch (java.sql.SQLException sqle) {
       throw processException(sqle);
     }
