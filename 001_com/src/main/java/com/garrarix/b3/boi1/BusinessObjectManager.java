@@ -1620,7 +1620,7 @@ abstract public class BusinessObjectManager {
 
 		// Only process the client-side parameters when the statement
 		// contains any references to the parameters ($):
-		if (p_baanSqlQuerySpec.queryText.indexOf('\u0024') != -1) {
+		if (p_baanSqlQuerySpec.queryText.indexOf('$') != -1) {
 			try
 			{
 				result.processClientSideParameters();
