@@ -117,7 +117,7 @@ extends 	HttpServlet
 			// 2) Output the WSDL file if it exists
 			if (wFile != null)
 			{
-				res.setContentType("text/xml");
+				res.setContentType(MT_TEXT_XML);
 
 				FileInputStream fin =
 					new FileInputStream(wFile);

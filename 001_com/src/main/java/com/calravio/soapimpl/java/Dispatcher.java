@@ -10,6 +10,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import javax.xml.soap.Name;
+import javax.xml.soap.SOAPConstants;
 import javax.xml.soap.SOAPElement;
 import javax.xml.soap.SOAPException;
 import javax.xml.soap.SOAPHeader;
@@ -84,9 +85,9 @@ class Dispatcher implements IDispatcher {
 		if (uri == null) {
 			throw SOAPUtil.newFaultException(SOAPUtil.fcVersionMismatchNoNamespace(), "No namespace set for SOAP Envelope tag");
 		}
-		if (!uri.equals("http://schemas.xmlsoap.org/soap/envelope/")) {
+		if (!uri.equals(SOAPConstants.URI_NS_SOAP_ENVELOPE)) {
 			throw SOAPUtil.newFaultException(SOAPUtil.fcVersionMismatch(),
-					"Wrong SOAP Envelope namespace. Only SOAP 1.1 is supported. Found: " + uri + ", expected: " + "http://schemas.xmlsoap.org/soap/envelope/");
+					"Wrong SOAP Envelope namespace. Only SOAP 1.1 is supported. Found: " + uri + ", expected: " + SOAPConstants.URI_NS_SOAP_ENVELOPE);
 		}
 	}
 

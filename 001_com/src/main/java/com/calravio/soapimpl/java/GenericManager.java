@@ -4,6 +4,7 @@ import com.garrarix.b3impl.connection.BusTimeOutException;
 import com.valmeren.bdf.BusinessDocumentManager;
 import com.valmeren.exception.BusException;
 import com.valmeren.services.directory.DirectoryException;
+import com.calravio.soap.java.IC4SoapConstants;
 import com.calravio.soap.java.ManagerException;
 
 /**
@@ -26,7 +27,7 @@ class GenericManager {
 			m_license = license;
 			m_impl = new InternalManager();
 		} catch (BusException e) {
-			throw new ManagerException("Server.Session", e, false);
+			throw new ManagerException(IC4SoapConstants.FC_SERVER_SESSION, e, false);
 		}
 	}
 
@@ -37,9 +38,9 @@ class GenericManager {
 		try {
 			m_impl.initialize(bde);
 		} catch (DirectoryException e) {
-			throw new ManagerException("Server.Configuration", e, false);
+			throw new ManagerException(IC4SoapConstants.FC_SERVER_CONFIGURATION, e, false);
 		} catch (BusException e) {
-			throw new ManagerException("Server.Session", e, false);
+			throw new ManagerException(IC4SoapConstants.FC_SERVER_SESSION, e, false);
 		}
 	}
 
@@ -66,9 +67,9 @@ class GenericManager {
 		try {
 			m_impl.ping();
 		} catch (BusTimeOutException e) {
-			throw new ManagerException("Server.Timeout", e, false);
+			throw new ManagerException(IC4SoapConstants.FC_SERVER_TIMEOUT, e, false);
 		} catch (BusException e) {
-			throw new ManagerException("Server.Session", e, false);
+			throw new ManagerException(IC4SoapConstants.FC_SERVER_SESSION, e, false);
 		}
 	}
 
@@ -79,7 +80,7 @@ class GenericManager {
 		try {
 			m_impl.close();
 		} catch (BusException e) {
-			throw new ManagerException("Server.Session", e, false);
+			throw new ManagerException(IC4SoapConstants.FC_SERVER_SESSION, e, false);
 		}
 	}
 

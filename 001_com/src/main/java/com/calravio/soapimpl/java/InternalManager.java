@@ -10,6 +10,7 @@ import com.valmeren.co.DataSet;
 import com.valmeren.co.Tuple;
 import com.valmeren.co.dom.BaanDLLCallImpl;
 import com.valmeren.exception.BusException;
+import com.calravio.soap.java.IC4SoapConstants;
 import com.calravio.soap.java.ManagerException;
 
 public class InternalManager extends BusinessDocumentManager {
@@ -49,25 +50,25 @@ public class InternalManager extends BusinessDocumentManager {
 		try {
 			reply = retrieveData(baanDllCall);
 		} catch (BusApplicationException e) {
-			throw new ManagerException("Server.Unknown", e, true);
+			throw new ManagerException(IC4SoapConstants.FC_SERVER_UNKNOWN, e, true);
 		} catch (BusTimeOutException e) {
-			throw new ManagerException("Server.Timeout", e, true);
+			throw new ManagerException(IC4SoapConstants.FC_SERVER_TIMEOUT, e, true);
 		} catch (BusException e) {
-			throw new ManagerException("Server.Unknown", e, true);
+			throw new ManagerException(IC4SoapConstants.FC_SERVER_UNKNOWN, e, true);
 		}
 
 		if (reply == null) {
-			throw new ManagerException("Server.BadResponse", "No reply dataset received from backend",
+			throw new ManagerException(IC4SoapConstants.FC_SERVER_BAD_RESPONSE, "No reply dataset received from backend",
 					true);
 		}
 
 		Tuple tuple = reply.getFirstTuple();
 		if (tuple == null) {
-			throw new ManagerException("Server.BadResponse", "No 'tuple' found in reply dataset", true);
+			throw new ManagerException(IC4SoapConstants.FC_SERVER_BAD_RESPONSE, "No 'tuple' found in reply dataset", true);
 		}
 		BusinessElement oldParent = tuple.getOriginal();
 		if (oldParent == null) {
-			throw new ManagerException("Server.BadResponse",
+			throw new ManagerException(IC4SoapConstants.FC_SERVER_BAD_RESPONSE,
 					"No 'old' element found in tuple in reply dataset", true);
 		}
 
@@ -88,7 +89,7 @@ public class InternalManager extends BusinessDocumentManager {
 			return ret;
 		}
 		// The reply does not contain a <Method>Response or <Result> tag
-		throw new ManagerException("Server.BadResponse",
+		throw new ManagerException(IC4SoapConstants.FC_SERVER_BAD_RESPONSE,
 				"No BDE Response or BDE Reply present in Reply busdoc", true);
 	}
 

@@ -6,6 +6,7 @@ import com.garrarix.owimpl.fw.log.ILogger;
 import com.garrarix.owimpl.fw.log.LoggerFactory;
 import com.valmeren.services.licensing.LicenseException;
 import com.calravio.soap.java.IBdeManager;
+import com.calravio.soap.java.IC4SoapConstants;
 import com.calravio.soap.java.IDispatcher;
 import com.calravio.soap.java.IUserSession;
 import com.calravio.soap.java.ManagerException;
@@ -76,7 +77,7 @@ public class ManagerFactoryImpl extends ManagerFactory {
         s_logger
                 .errorMessage(LOG_PREFIX
                         + "The Instance for the ManagerFactory is already created, close the instance first");
-        throw new ManagerException("Server.IllegalApiState",
+        throw new ManagerException(IC4SoapConstants.FC_SERVER_ILLEGAL_API_STATE,
                 "The ManagerFactory needs to be closed before getting a new instance.", false);
     }
 
@@ -157,7 +158,7 @@ public class ManagerFactoryImpl extends ManagerFactory {
 
     private void checkClosed() throws ManagerException {
         if (s_ManagerFactory == null) {
-            throw new ManagerException("Server.IllegalApiState", "This manager factory is already closed",
+            throw new ManagerException(IC4SoapConstants.FC_SERVER_ILLEGAL_API_STATE, "This manager factory is already closed",
                     false);
         }
     }

@@ -3,6 +3,7 @@ package com.calravio.soapimpl.java;
 import com.garrarix.owimpl.fw.log.ILogger;
 import com.garrarix.owimpl.fw.log.LoggerFactory;
 import com.calravio.soap.java.FaultException;
+import com.calravio.soap.java.IC4SoapConstants;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -107,7 +108,7 @@ public class SOAPUtil
 
     static Name fcVersionMismatch() throws SOAPException { 
         if (s_fcVersionMismatch == null) {
-            s_fcVersionMismatch = createSoapEnvelopeName("VersionMismatch");
+            s_fcVersionMismatch = createSoapEnvelopeName(IC4SoapConstants.FC_VERSION_MISMATCH);
         }
 
         return s_fcVersionMismatch;
@@ -116,7 +117,7 @@ public class SOAPUtil
     static Name fcVersionMismatchNoNamespace() throws SOAPException
     {
         if (s_fcVersionMismatchNoNamespace == null) {
-            s_fcVersionMismatchNoNamespace = createSoapEnvelopeName("VersionMismatch.NoNamespace");
+            s_fcVersionMismatchNoNamespace = createSoapEnvelopeName(IC4SoapConstants.FC_VERSION_MISMATCH_NO_NAMESPACE);
         }
 
         return s_fcVersionMismatchNoNamespace;
@@ -125,7 +126,7 @@ public class SOAPUtil
     static Name fcMustUnderstand() throws SOAPException
     {
         if (s_fcMustUnderstand == null) {
-            s_fcMustUnderstand = createSoapEnvelopeName("MustUnderstand");
+            s_fcMustUnderstand = createSoapEnvelopeName(IC4SoapConstants.FC_MUST_UNDERSTAND);
         }
 
         return s_fcMustUnderstand;
@@ -134,7 +135,7 @@ public class SOAPUtil
     public static Name fcClientBadContentType() throws SOAPException
     {
         if (s_fcClientBadContentType == null) {
-            s_fcClientBadContentType = createSoapEnvelopeName("Client.BadContentType");
+            s_fcClientBadContentType = createSoapEnvelopeName(IC4SoapConstants.FC_CLIENT_BAD_CONTENT_TYPE);
         }
 
         return s_fcClientBadContentType;
@@ -143,7 +144,7 @@ public class SOAPUtil
     public static Name fcClientHttpEncNotSupported() throws SOAPException
     {
         if (s_fcClientHttpEncNotSupported == null) {
-            s_fcClientHttpEncNotSupported = createSoapEnvelopeName("Client.HttpContentEncodingHeaderNotSupported");
+            s_fcClientHttpEncNotSupported = createSoapEnvelopeName(IC4SoapConstants.FC_CLIENT_HTTP_ENC_NOT_SUPPORTED);
         }
 
         return s_fcClientHttpEncNotSupported;
@@ -152,7 +153,7 @@ public class SOAPUtil
     public static Name fcClientHttpMissingAction() throws SOAPException
     {
         if (s_fcClientHttpMissingAction == null) {
-            s_fcClientHttpMissingAction = createSoapEnvelopeName("Client.HttpMissingActionHeader");
+            s_fcClientHttpMissingAction = createSoapEnvelopeName(IC4SoapConstants.FC_CLIENT_HTTP_MISSING_ACTION);
         }
 
         return s_fcClientHttpMissingAction;
@@ -161,7 +162,7 @@ public class SOAPUtil
     public static Name fcClientHttpTransEncNotSupported() throws SOAPException
     {
         if (s_fcClientHttpTransEncNotSupported == null) {
-            s_fcClientHttpTransEncNotSupported = createSoapEnvelopeName("Client.HttpTransferEncodingHeaderNotSupported");
+            s_fcClientHttpTransEncNotSupported = createSoapEnvelopeName(IC4SoapConstants.FC_CLIENT_HTTP_TRANS_ENC_NOT_SUPPORTED);
         }
 
         return s_fcClientHttpTransEncNotSupported;
@@ -170,7 +171,7 @@ public class SOAPUtil
     public static Name fcClientMimeHeaderNotSupported() throws SOAPException
     {
         if (s_fcClientMimeHeaderNotSupported == null) {
-            s_fcClientMimeHeaderNotSupported = createSoapEnvelopeName("Client.MimeHeaderNotSupported");
+            s_fcClientMimeHeaderNotSupported = createSoapEnvelopeName(IC4SoapConstants.FC_CLIENT_MIME_HEADER_NOT_SUPPORTED);
         }
 
         return s_fcClientMimeHeaderNotSupported;
@@ -179,7 +180,7 @@ public class SOAPUtil
     public static Name fcClientMissingContentType() throws SOAPException
     {
         if (s_fcClientMissingContentType == null) {
-            s_fcClientMissingContentType = createSoapEnvelopeName("Client.MissingContentType");
+            s_fcClientMissingContentType = createSoapEnvelopeName(IC4SoapConstants.FC_CLIENT_MISSING_CONTENT_TYPE);
         }
 
         return s_fcClientMissingContentType;
@@ -188,7 +189,7 @@ public class SOAPUtil
     static Name fcServerBde() throws SOAPException
     {
         if (s_fcServerBde == null) {
-            s_fcServerBde = createSoapEnvelopeName("Server.BDE");
+            s_fcServerBde = createSoapEnvelopeName(IC4SoapConstants.FC_SERVER_BDE);
         }
 
         return s_fcServerBde;
@@ -197,7 +198,7 @@ public class SOAPUtil
     public static Name fcServerParsing() throws SOAPException
     {
         if (s_fcServerParsing == null) {
-            s_fcServerParsing = createSoapEnvelopeName("Server.Parsing");
+            s_fcServerParsing = createSoapEnvelopeName(IC4SoapConstants.FC_SERVER_PARSING);
         }
 
         return s_fcServerParsing;
@@ -206,7 +207,7 @@ public class SOAPUtil
     public static Name fcServerUnknown() throws SOAPException
     {
         if (s_fcServerUnknown == null) {
-            s_fcServerUnknown = createSoapEnvelopeName("Server.Unknown");
+            s_fcServerUnknown = createSoapEnvelopeName(IC4SoapConstants.FC_SERVER_UNKNOWN);
         }
 
         return s_fcServerUnknown;
@@ -292,7 +293,7 @@ public class SOAPUtil
     public static FaultException newFaultException(Name p_faultCode, String p_message)
         throws SOAPException
     {
-        FaultException faultException = new FaultException(p_faultCode, p_message, "http://www.calravio.com/OpenWorld/c4soap");
+        FaultException faultException = new FaultException(p_faultCode, p_message, IC4SoapConstants.ACTOR);
 
         //---------------------------------------------------------------------
         // Get rid of the stackTrace detail
@@ -319,13 +320,13 @@ public class SOAPUtil
             description = p_message;
         }
 
-        return new FaultException(p_faultCode, description, "http://www.calravio.com/OpenWorld/c4soap");
+        return new FaultException(p_faultCode, description, IC4SoapConstants.ACTOR);
     }
 
     public static Name getStackTraceTag() throws SOAPException
     {
         if (s_stackTraceTag == null) {
-            s_stackTraceTag = getSoapFactory().createName("stackTrace", null, "http://www.calravio.com/OpenWorld/c4soap");
+            s_stackTraceTag = getSoapFactory().createName(IC4SoapConstants.TAG_STACK_TRACE, null, IC4SoapConstants.URI_NS_C4SOAP);
         }
         return s_stackTraceTag;
     }
@@ -333,7 +334,7 @@ public class SOAPUtil
     public static Name getOverridenMessageTag() throws SOAPException
     {
         if (s_overridenMessageTag == null) {
-            s_overridenMessageTag = getSoapFactory().createName("overriddenMessage", null, "http://www.calravio.com/OpenWorld/c4soap");
+            s_overridenMessageTag = getSoapFactory().createName(IC4SoapConstants.TAG_OVERRIDDEN_MESSAGE, null, IC4SoapConstants.URI_NS_C4SOAP);
         }
         return s_overridenMessageTag;
     }
@@ -341,7 +342,7 @@ public class SOAPUtil
     static Name getMisunderstoodTag() throws SOAPException
     {
         if (s_misunderstoodTag == null) {
-            s_misunderstoodTag = getSoapFactory().createName("Misunderstood", null, "http://www.w3.org/2001/06/soap-faults");
+            s_misunderstoodTag = getSoapFactory().createName(IC4SoapConstants.TAG_MISUNDERSTOOD, null, IC4SoapConstants.URI_NS_SOAP_FAULTS);
         }
         return s_misunderstoodTag;
     }
@@ -349,7 +350,7 @@ public class SOAPUtil
     static Name getQnameName() throws SOAPException
     {
         if (s_qnameName == null) {
-            s_qnameName = getSoapFactory().createName("qname", null, null);
+            s_qnameName = getSoapFactory().createName(IC4SoapConstants.ATT_QNAME, null, null);
         }
         return s_qnameName;
     }

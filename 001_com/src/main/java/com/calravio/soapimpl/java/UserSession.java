@@ -2,6 +2,7 @@ package com.calravio.soapimpl.java;
 
 import com.garrarix.b3.boi1.IUserInfo;
 import com.valmeren.exception.BusException;
+import com.calravio.soap.java.IC4SoapConstants;
 import com.calravio.soap.java.IUserSession;
 import com.calravio.soap.java.ManagerException;
 
@@ -34,7 +35,7 @@ class UserSession extends com.garrarix.b3impl.boi1.UserSession implements IUserS
             p_manager.getImpl().addToUserSession(this);
         }
         catch (BusException ex) {
-            throw new ManagerException("Server.Session", ex.getMessage(), ex, false);
+            throw new ManagerException(IC4SoapConstants.FC_SERVER_SESSION, ex.getMessage(), ex, false);
         }
     }
 }

@@ -4,6 +4,7 @@ import com.garrarix.owimpl.fw.ccf.OWConfigurationException;
 import com.garrarix.owimpl.fw.ccf.SOAPConnectorContext;
 import com.garrarix.owimpl.fw.log.ILogger;
 import com.garrarix.owimpl.fw.log.LoggerFactory;
+import com.calravio.soap.java.IC4SoapConstants;
 import com.calravio.soap.java.ManagerException;
 
 import java.io.File;
@@ -85,7 +86,7 @@ public class WSDLManager
                 m_wsdlLocation = SOAPConnectorContext.getInstance().search().getWSDLDirectory();
             }
             catch (OWConfigurationException ex) {
-                throw new ManagerException("Server.Configuration", "Cannot access the Central Configuration, check configuration.", ex, false);
+                throw new ManagerException(IC4SoapConstants.FC_SERVER_CONFIGURATION, "Cannot access the Central Configuration, check configuration.", ex, false);
             }
         }
 
@@ -103,7 +104,7 @@ public class WSDLManager
 
         File wsdlDirectory = new File(wsdlLocation);
         if (! wsdlDirectory.isDirectory()) {
-            throw new ManagerException("Server.Configuration", "The WSDL location " + wsdlDirectory.getAbsolutePath() + " does not exist or is not a directory.", false);
+            throw new ManagerException(IC4SoapConstants.FC_SERVER_CONFIGURATION, "The WSDL location " + wsdlDirectory.getAbsolutePath() + " does not exist or is not a directory.", false);
         }
 
         s_logger.flowMessage(LOG_PREFIX + "Read wsdlFiles from " + wsdlLocation);

@@ -16,7 +16,7 @@ import org.osgi.framework.Bundle;
 
 public class OdaPropertyProvider implements IPropertyProvider, BdbConstants 
 {
-    private static final Logger s_logger = Logger.getLogger( "com.branerix.reporting.bdb" );
+    private static final Logger s_logger = Logger.getLogger( BdbPlugin.PLUGIN_ID );
 
     private static Bundle s_uiBundle = Platform.getBundle( "com.branerix.reporting.bdb.ui" );
 
