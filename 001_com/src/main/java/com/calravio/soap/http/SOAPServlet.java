@@ -51,7 +51,7 @@ extends 	HttpServlet
 	
    static
    {
-      LoggerFactory.setApplicationName(LoggerFactory.APP_SOAP_CONNECTOR1);
+      LoggerFactory.setApplicationName(LoggerFactory.APP_SOAP_CONNECTOR);
    }
 
    private static ServletException newServletException(final String pMessage, final Throwable pCause)

@@ -65,7 +65,7 @@ public class ServletContextHandler implements ServletContextListener {
     ServletContext context = config.getServletContext();
     retVal = (ManagerFactory) context.getAttribute(SCA_MANAGER_FACTORY);
     if (retVal == null) {
-      createDispatcherCumAnnex(context);
+      createManagerFactoryAndDispatcher(context);
       retVal = (ManagerFactory) context.getAttribute(SCA_MANAGER_FACTORY);
     }
 
@@ -78,14 +78,14 @@ public class ServletContextHandler implements ServletContextListener {
     retVal = (IDispatcher) context.getAttribute(SCA_DISPATCHER);
 
     if (retVal == null) {
-      createDispatcherCumAnnex(context);
+      createManagerFactoryAndDispatcher(context);
       retVal = (IDispatcher) context.getAttribute(SCA_DISPATCHER);
     }
 
     return retVal;
   }
 
-  private static synchronized void createDispatcherCumAnnex(ServletContext context)
+  private static synchronized void createManagerFactoryAndDispatcher(ServletContext context)
       throws ServletException {
     IDispatcher newDispatcher = null;
     ManagerFactory newManagerFactory = null;

@@ -104,9 +104,9 @@ public class FaultException extends Exception {
          detail = fault.addDetail();
       }
 
-      Name overridenMessageTag = SOAPUtil.getStackTraceTag();
-      SOAPElement overridenMessageElement = detail.addDetailEntry(overridenMessageTag);
-      overridenMessageElement.addTextNode(stackTrace);
+      Name stacktraceTag = SOAPUtil.getStackTraceTag();
+      SOAPElement stacktraceElement = detail.addDetailEntry(stacktraceTag);
+      stacktraceElement.addTextNode(stackTrace);
    }
 
    /**
@@ -146,18 +146,18 @@ public class FaultException extends Exception {
 
       Name overridenMessageTag = SOAPUtil.getOverridenMessageTag();
 
-      SOAPElement overridenMessageElement = m_soapMessage.getSOAPBody().getFault();
+      SOAPElement faultElement = m_soapMessage.getSOAPBody().getFault();
 
       //Don't allow the override of an existing overriden message.
       //  There will only be one! :)
-      if (overridenMessageElement.getChildElements(overridenMessageTag).hasNext()) {
+      if (faultElement.getChildElements(overridenMessageTag).hasNext()) {
          throw new IllegalStateException("This Fault already has an overriddenMessage sub element");
       }
 
       SOAPPart soapPart = p_overriddenMessage.getSOAPPart();
       SOAPEnvelope envelope = soapPart.getEnvelope();
 
-      SOAPElement overridenMessageSubElement = overridenMessageElement.addChildElement(overridenMessageTag);
+      SOAPElement overridenMessageSubElement = faultElement.addChildElement(overridenMessageTag);
       overridenMessageSubElement.addChildElement(envelope);
    }
 

@@ -21,7 +21,7 @@ public interface IDispatcher {
 	 *             Thrown when an error occurred while servicing the Request.
 	 */
 	public SOAPMessage dispatch(SOAPMessage p_soapMessage,
-			String p_endpointURLString) throws FaultException;
+			String p_bde) throws FaultException;
 
 	public void close();
 }

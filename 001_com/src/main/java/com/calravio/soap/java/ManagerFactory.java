@@ -83,7 +83,7 @@ public abstract class ManagerFactory {
     * IUserSession is used for BDE Authentication only, and at this time cannot
     * be used for generic session authentication.
     */
-   public abstract IUserSession createUserSession(String p_domainName, String p_login);
+   public abstract IUserSession createUserSession(String p_userId, String p_password);
 
    /**
     * Return the WSDL document (as a File) for the given BDE name.

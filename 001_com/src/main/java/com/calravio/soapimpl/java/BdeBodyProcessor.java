@@ -55,12 +55,12 @@ public class BdeBodyProcessor {
    private void processBDEBody(SOAPBody p_body) throws ManagerException {
 
       Iterator it = SOAPUtil.getChildSOAPElements(p_body);
-      SOAPElement soapBody = fetchMethodElement(it);
-      String methodName = soapBody.getElementName().getLocalName();
+      SOAPElement methodElement = fetchMethodElement(it);
+      String methodName = methodElement.getElementName().getLocalName();
 
       s_logger.flowMessage(LOG_PREFIX + "Body Processing : Found methodName '" + methodName + "'");
 
-      m_namespace = soapBody.getNamespaceURI();
+      m_namespace = methodElement.getNamespaceURI();
       if (m_namespace == null)
          throw new ManagerException(IC4SoapConstants.FC_CLIENT_MISSING_BDE_NAMESPACE, "Missing Namespace on BDE content", true);
 
@@ -100,10 +100,10 @@ public class BdeBodyProcessor {
       }
       else {
          //The child of Body is the <Method>Request
-         soapBody = fetchMethodElement(SOAPUtil.getChildSOAPElements(soapBody));
+         methodElement = fetchMethodElement(SOAPUtil.getChildSOAPElements(methodElement));
       }
 
-      fetchBdeElement(soapBody);
+      fetchBdeElement(methodElement);
    }
 
    private SOAPElement fetchMethodElement(Iterator it) throws ManagerException {

@@ -169,10 +169,10 @@ class BdeManager extends GenericManager implements IBdeManager {
       return response;
    }
 
-   private org.w3c.dom.Element toW3cElement(Element x, org.w3c.dom.Element parent) throws ManagerException {
+   private org.w3c.dom.Element toW3cElement(Element owElement, org.w3c.dom.Element parent) throws ManagerException {
       DOMConverter converter = new DOMConverter(null);
       try {
-         return converter.owElementToW3cElement(x, parent);
+         return converter.owElementToW3cElement(owElement, parent);
       }
       catch (Exception e) {
          throw new ManagerException(IC4SoapConstants.FC_SERVER_PARSING, e, true);

@@ -27,7 +27,7 @@ public class ManagerFactoryImpl extends ManagerFactory {
     private static final String LOG_PREFIX = "SOAP-Factory: ";
 
     static {
-        LoggerFactory.setApplicationName(LoggerFactory.APP_SOAP_CONNECTOR1);
+        LoggerFactory.setApplicationName(LoggerFactory.APP_SOAP_CONNECTOR);
     }
 
     /**

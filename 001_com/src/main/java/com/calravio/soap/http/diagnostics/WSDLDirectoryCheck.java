@@ -24,14 +24,14 @@ public class WSDLDirectoryCheck implements ICheck {
   public boolean check() {
     try {
       SOAPConnectorContext con = SOAPConnectorContext.getInstance();
-      String s4ConfiguredWsdlDirectory = con.search().getWSDLDirectory();
+      String configuredWsdlDirectory = con.search().getWSDLDirectory();
 
-      if (s4ConfiguredWsdlDirectory == null || s4ConfiguredWsdlDirectory.length() == 0) {
+      if (configuredWsdlDirectory == null || configuredWsdlDirectory.length() == 0) {
         m_message = "Location for WSDL Files not defined. This information can be defined in the WSDL Directory property under the Connector for SOAP tab in the Central Configuration Console.";
         return false;
       }
 
-      String wsdlDirectory = s4ConfiguredWsdlDirectory;
+      String wsdlDirectory = configuredWsdlDirectory;
       File file = new File(wsdlDirectory);
       if (file.exists() == false) {
         m_message = "Location for WSDL Files '"

@@ -12,7 +12,7 @@ import java.util.logging.Logger;
  */
 public final class LoggerFactory {
 
-    public static final String APP_SOAP_CONNECTOR1 = "Connector for SOAP";
+    public static final String APP_SOAP_CONNECTOR = "Connector for SOAP";
     public static final String APP_JAVA_CLIENT = "Connector for Java";
 
     private static String s_applicationName = "OpenWorld";
