@@ -19,11 +19,11 @@ public class LogListener implements IQueueListener
     /** The id of the queue that the listener is installed on */
     private int m_toJVMQ;
 
-    public LogListener(int log)
+    public LogListener(int logQueue)
     {
-        m_toJVMQ = log;
+        m_toJVMQ = logQueue;
 
-        s_logger.message(LOG_PREFIX + "Installed LogListener on queue '" + log + "'");
+        s_logger.message(LOG_PREFIX + "Installed LogListener on queue '" + logQueue + "'");
     }
 
     /**

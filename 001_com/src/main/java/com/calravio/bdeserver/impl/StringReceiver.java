@@ -75,7 +75,7 @@ public final class StringReceiver implements IReceiver {
     // if set, publish errors are given back to the external publisher instead of being handled within the implementation
     private boolean m_returnErrors = false;
 
-    private static final String EVENT_FUNCTION_NAME2 = "onEvent";
+    private static final String ELEMENT_EVENT_FUNCTION_NAME = "onEvent";
     private static final String EVENT_LIBRARY_NAME = "com.selnedor.ta.event.EventManager";
     private static final String EVENT_FUNCTION_NAME = "publish";
 
@@ -616,7 +616,7 @@ public final class StringReceiver implements IReceiver {
          if (parameters == null) {
             throw new ServerException("Generic BDE Server: Not a valid BDE call, Parameters struct is null");
          }
-         if (EVENT_FUNCTION_NAME2.equals(function)) {
+         if (ELEMENT_EVENT_FUNCTION_NAME.equals(function)) {
            processElementBasedProtocol(library, parameters);
            return null;
          } else if (EVENT_FUNCTION_NAME.equals(function) && EVENT_LIBRARY_NAME.equals(library)) {

@@ -71,12 +71,12 @@ public 	class BaanDBDriverAdapterComponentInfo implements com.garrarix.b3impl.ab
 	}
 	
 	//returns null when the value still equals its unreplaced build placeholder
-	private static String nullIfNotReplaced( String[] v )
+	private static String nullIfNotReplaced( String[] source )
 	{
 		String result = null;
-		if ( v[0].equals( v[1]+v[2] ) == false )
+		if ( source[0].equals( source[1]+source[2] ) == false )
 		{
-			result = v[0];
+			result = source[0];
 		}
 		return result;
 	}

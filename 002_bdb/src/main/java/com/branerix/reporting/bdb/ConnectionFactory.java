@@ -118,8 +118,8 @@ public class ConnectionFactory implements IConnectionFactory
         return connection;
     }
 
-    public static void setDoTestConnection(boolean flag) {
-        s_doTestConnection = flag;
+    public static void setDoTestConnection(boolean doTestConnection) {
+        s_doTestConnection = doTestConnection;
     }
     
     private void loadAndRegisterDriver(String driverClass)
