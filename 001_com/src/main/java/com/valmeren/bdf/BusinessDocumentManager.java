@@ -517,19 +517,19 @@ public class BusinessDocumentManager {
     public BusinessElement createBusinessElement(String businessElementName) {
         BusinessElement businessElement = null;
         try {
-            Class p_boClass = (Class) tagsToInterfaces.get(businessElementName);
-            if (p_boClass == null) {
+            Class boClass = (Class) tagsToInterfaces.get(businessElementName);
+            if (boClass == null) {
                 s_logger.message("Try to map lower case tag name: "
                         + businessElementName.toLowerCase());
-                p_boClass = (Class) tagsToInterfaces.get(businessElementName.toLowerCase());
+                boClass = (Class) tagsToInterfaces.get(businessElementName.toLowerCase());
             }
-            if (p_boClass == null) {
+            if (boClass == null) {
                 s_logger.message("Using busdocfactory to create business element for name: "
                         + businessElementName);
                 businessElement = factory.createBusinessElement(businessElementName);
                 businessElement.setManager(this);
             } else {
-                businessElement = this.create(p_boClass);
+                businessElement = this.create(boClass);
             }
         } catch (BusException be) {
             s_logger.errorException(be);

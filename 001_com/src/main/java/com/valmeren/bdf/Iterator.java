@@ -106,22 +106,22 @@ public class Iterator
 			currentSet = setBuffer.getBufferedSet();
 		}
 
-		BusinessElement temp = currentSet.getNextBusinessElement();
+		BusinessElement element = currentSet.getNextBusinessElement();
 
-		if (temp == null && currentSet.isLastSet) {
+		if (element == null && currentSet.isLastSet) {
 			throw new NoSuchElementException("No More Elements available");
 		}
 
-		while (temp == null && !currentSet.isLastSet) {
+		while (element == null && !currentSet.isLastSet) {
 			currentSet = setBuffer.getBufferedSet();
-			temp = currentSet.getNextBusinessElement();
+			element = currentSet.getNextBusinessElement();
 		}
 
-		if (temp == null) {
+		if (element == null) {
 			throw new NoSuchElementException("No More Elements available");
 		}
 
-		return temp;
+		return element;
 	}
 
 	public boolean hasMoreElements() throws BusTimeOutException, BusException {
@@ -162,7 +162,7 @@ public class Iterator
 	 * this busdoc ( single o/p queries).
 	 */
 	private class Set {
-		private BusDoc set;
+		private BusDoc busDoc;
 
 		private DataSet ds;
 
@@ -263,11 +263,11 @@ public class Iterator
 			m_elementType = elementType;
 			m_typeName = typeName;
 			// save the original busdoc
-			set = reply;
+			busDoc = reply;
 			// parse to DataSet
-			if (set.hasErrors()) {
+			if (busDoc.hasErrors()) {
 				// there are errors
-				Enumeration errors = set.getErrors();
+				Enumeration errors = busDoc.getErrors();
 				exception = new BusApplicationException(
 						"Errors in busdoc\n");
 
@@ -282,9 +282,9 @@ public class Iterator
 			}
 
 			// Parse to dataset
-			CommunicationObject reqds = reply.getFirstCO();
-			if (reqds instanceof DataSet) {
-				ds = (DataSet) reqds;
+			CommunicationObject co = reply.getFirstCO();
+			if (co instanceof DataSet) {
+				ds = (DataSet) co;
 				// get the request
 				Constructor request = ds.getRequest();
 				if (request != null && request instanceof Query) {

@@ -336,8 +336,8 @@ abstract public class BusinessObjectManager {
    /**
     Adds a valid <code>BusinessObject</code> (not null) to the Business object Manager for synchronization.
     */
-   public void add(BusinessObject p_boMethodRef) {
-      m_impl.add(p_boMethodRef);
+   public void add(BusinessObject p_businessObject) {
+      m_impl.add(p_businessObject);
    }
 
    /**
@@ -347,8 +347,8 @@ abstract public class BusinessObjectManager {
     @see #add
     */
    
-   public void introduce(BusinessObject p_boMethodRef) {
-      m_impl.add(p_boMethodRef);
+   public void introduce(BusinessObject p_businessObject) {
+      m_impl.add(p_businessObject);
    }
 
    /**
@@ -370,15 +370,15 @@ abstract public class BusinessObjectManager {
    /**
     Releases a given <code>BusinessObject</code> from the Business Object Manager.
     */
-   public void release(BusinessObject p_boMethodRef) {
-      m_impl.releaseAdapt(p_boMethodRef);
+   public void release(BusinessObject p_businessObject) {
+      m_impl.releaseAdapt(p_businessObject);
    }
 
    /**
     Marks a given <code>BusinessObject</code> to be removed in the Business Back-end.
     */
-   public void remove(BusinessObject p_boMethodRef) {
-      m_impl.removeAdapt(p_boMethodRef);
+   public void remove(BusinessObject p_businessObject) {
+      m_impl.removeAdapt(p_businessObject);
    }
 
    /**
@@ -421,8 +421,8 @@ abstract public class BusinessObjectManager {
     Sets the unconditional mode of this Business Object Manager.
     */
    
-   public void setUnconditional(/*in*/ boolean p_serverlock) {
-      m_impl.setUnconditional(p_serverlock);
+   public void setUnconditional(/*in*/ boolean p_unconditional) {
+      m_impl.setUnconditional(p_unconditional);
    }
 
    /**
@@ -643,15 +643,15 @@ abstract public class BusinessObjectManager {
          }
 
          final String[]                 strParameters = new String[m_nrStringParameters];
-         final BusinessObject[]         parameters = new BusinessObject[m_nrBoParameters];
+         final BusinessObject[]         boParameters = new BusinessObject[m_nrBoParameters];
 
-         fillParameterArrays(strParameters, parameters, p_parameters,m_parameterTypes);
+         fillParameterArrays(strParameters, boParameters, p_parameters,m_parameterTypes);
 
          try {
             switch(m_methodNr) {
             case QBD_MNR_BUSINESSOBJECT: 
-               return(manager.m_impl.queryByDllBusinessObject(m_methodSpec,strParameters,parameters));
-            case QBD_MNR_ITERATOR: return(manager.m_impl.queryByDllIterator(m_methodSpec,strParameters,parameters));
+               return(manager.m_impl.queryByDllBusinessObject(m_methodSpec,strParameters,boParameters));
+            case QBD_MNR_ITERATOR: return(manager.m_impl.queryByDllIterator(m_methodSpec,strParameters,boParameters));
 
             default:
                throw(new RuntimeException("com.garrarix.b3.boi1.BusinessObjectManager."
@@ -687,18 +687,18 @@ abstract public class BusinessObjectManager {
          }
 
          final String[] strParameters = new String[m_nrStringParameters];
-         final BusinessObject[] parameters = new BusinessObject[m_nrBoParameters];
+         final BusinessObject[] boParameters = new BusinessObject[m_nrBoParameters];
 
-         fillParameterArraysWithStrings(strParameters, parameters, p_parameters, m_parameterTypes);
+         fillParameterArraysWithStrings(strParameters, boParameters, p_parameters, m_parameterTypes);
 
          try {
             switch (m_methodNr) {
                case QBD_MNR_BUSINESSOBJECT:
                   return(manager.m_impl.queryByDllBusinessObject(
-                     m_methodSpec, strParameters, parameters));
+                     m_methodSpec, strParameters, boParameters));
                case QBD_MNR_ITERATOR:
                   return(manager.m_impl.queryByDllIterator(
-                     m_methodSpec, strParameters, parameters));
+                     m_methodSpec, strParameters, boParameters));
                default:
                   throw(new RuntimeException(
                      "com.garrarix.b3.boi1.BusinessObjectManager."
@@ -878,15 +878,15 @@ abstract public class BusinessObjectManager {
          }
 
          final String[]         strParameters = new String[m_nrStringParameters];
-         final BusinessObject[] parameters = new BusinessObject[m_nrBoParameters];
+         final BusinessObject[] boParameters = new BusinessObject[m_nrBoParameters];
 
-         fillParameterArrays(strParameters, parameters, p_parameters,m_parameterTypes);
+         fillParameterArrays(strParameters, boParameters, p_parameters,m_parameterTypes);
 
          try {
             switch(m_methodNr) {
             case BDC_MNR_BUSINESSOBJECT: 
-               return(manager.m_impl.baanDllCallBusinessObject(m_methodSpec,strParameters,parameters));
-            case BDC_MNR_VECTOR: return(manager.m_impl.baanDllCallVector(m_methodSpec,strParameters,parameters));
+               return(manager.m_impl.baanDllCallBusinessObject(m_methodSpec,strParameters,boParameters));
+            case BDC_MNR_VECTOR: return(manager.m_impl.baanDllCallVector(m_methodSpec,strParameters,boParameters));
 
             default:
                throw(new RuntimeException("com.garrarix.b3.boi1.BusinessObjectManager."
@@ -922,17 +922,17 @@ abstract public class BusinessObjectManager {
          }
 
          final String[] strParameters = new String[m_nrStringParameters];
-         final BusinessObject[] parameters = new BusinessObject[m_nrBoParameters];
-         fillParameterArraysWithStrings(strParameters, parameters, p_parameters,m_parameterTypes);
+         final BusinessObject[] boParameters = new BusinessObject[m_nrBoParameters];
+         fillParameterArraysWithStrings(strParameters, boParameters, p_parameters,m_parameterTypes);
 
          try {
             switch (m_methodNr) {
                case BDC_MNR_BUSINESSOBJECT:
                   return(manager.m_impl.baanDllCallBusinessObject(m_methodSpec,
-                     strParameters, parameters));
+                     strParameters, boParameters));
                case BDC_MNR_VECTOR:
                   return(manager.m_impl.baanDllCallVector(m_methodSpec,
-                     strParameters, parameters));
+                     strParameters, boParameters));
                default:
                   throw(new RuntimeException(
                      "com.garrarix.b3.boi1.BusinessObjectManager."
@@ -1403,8 +1403,8 @@ abstract public class BusinessObjectManager {
          registerBusinessObjects();
       }
 
-      BdmAdapter(/*in*/ final BusinessObjectManager p_outer, final String p_idName, final String p_password) throws BusException {
-         super(p_idName, p_password);
+      BdmAdapter(/*in*/ final BusinessObjectManager p_outer, final String p_userID, final String p_password) throws BusException {
+         super(p_userID, p_password);
 		outer = p_outer;
          registerBusinessObjects();
       }
@@ -1479,11 +1479,11 @@ abstract public class BusinessObjectManager {
       /**
        * This method collects the manager related information of the BusinessObject
        * and passes the BusinessElement to the method of the super class.
-       * @param p_boMethodRef BusinessObject.
+       * @param p_businessObject BusinessObject.
        * @see #removeAdapt
        */
-      void add(/*in*/ final BusinessObject p_boMethodRef) {
-         BusinessElement             node = p_boMethodRef.getNode();
+      void add(/*in*/ final BusinessObject p_businessObject) {
+         BusinessElement             node = p_businessObject.getNode();
 
          if(node.isSynchronizable()) {
             node.setManager(this);
@@ -1540,8 +1540,8 @@ abstract public class BusinessObjectManager {
        * This method collects the manager related information of the BusinessObject
        * and passes the BusinessElement to the method of the Business Manager class Object.
        */
-      void releaseAdapt(/*in*/ final BusinessObject p_boMethodRef) {
-         super.release(p_boMethodRef.getNode());
+      void releaseAdapt(/*in*/ final BusinessObject p_businessObject) {
+         super.release(p_businessObject.getNode());
       }
 
       /**
@@ -1549,8 +1549,8 @@ abstract public class BusinessObjectManager {
        * This method collects the manager related information of the BusinessObject
        * and passes the BusinessElement to the method of the Business Manager class Object.
        */
-      void removeAdapt(/*in*/ final BusinessObject p_boMethodRef) {
-         BusinessElement             node = p_boMethodRef.getNode();
+      void removeAdapt(/*in*/ final BusinessObject p_businessObject) {
+         BusinessElement             node = p_businessObject.getNode();
 
          if(node.isSynchronizable()) {
             super.remove(node);
@@ -1781,11 +1781,11 @@ abstract public class BusinessObjectManager {
 
                      // If there is further stuff on this level we go one level deeper:
                      if(subSpec.shouldProcessLayoutDef) {
-                        BaanSqlQuerySubLayoutSpec[] temp = layoutSpec.getSubLayouts();
+                        BaanSqlQuerySubLayoutSpec[] nestedSubLayoutSpecs = layoutSpec.getSubLayouts();
 
-                        if(temp.length != 0) {
+                        if(nestedSubLayoutSpecs.length != 0) {
                            parentLayout = newLayout;
-                           layoutStack.push(temp);
+                           layoutStack.push(nestedSubLayoutSpecs);
                            indexStack.push(0);
                            continue;
                         }
