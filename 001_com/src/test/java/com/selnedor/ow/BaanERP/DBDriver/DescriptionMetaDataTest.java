@@ -55,7 +55,7 @@ public class DescriptionMetaDataTest
 	@Test
 	public void descriptionsOfTablesAndColumns() throws SQLException
 	{
-		DescriptionMetaData meta = reger("job", true);
+		DescriptionMetaData meta = reger("labels", true);
 		assertEquals("Sales Orders", meta.TableDescription("tdsls040"));
 		assertEquals("Amount(2)", meta.ColumnDescription("tdsls040", "amnt(2)"));
 		assertEquals("Company Number", meta.ColumnDescription("tdsls040", "company_nr"));
